@@ -1,0 +1,10 @@
+package com.brarafen.nativeapp
+
+import androidx.compose.runtime.MutableState
+
+// Keeps only the digits of the input, at most six of them.
+internal class FloodCodeFilter(private val codeState: MutableState<String>) : (String) -> Unit {
+    override fun invoke(it: String) {
+        codeState.value = it.filter { char -> char.isDigit() }.take(6)
+    }
+}

@@ -1,0 +1,39 @@
+package com.brarafen.nativeapp
+
+import android.content.Context
+
+// Play Integrity bridge, looked up reflectively by findPlayIntegrityBridge.
+// All functions must not throw to keep the app stable.
+object PlayIntegrityAttestor : PlayIntegrityBridge {
+    // Best-effort: Obtain an integrity token using the provided nonce and optional cloud project number.
+    // If the operation fails, callback receives blank string.
+    override fun requestToken(
+        context: Context,
+        nonce: String,
+        cloudProjectNumber: Long,
+        onResult: (String) -> Unit
+    ) {
+        try {
+            val builder = com.google.android.play.core.integrity.IntegrityTokenRequest.builder()
+                .setNonce(nonce)
+            // Zero means no cloud project number, so the request is built without one.
+            if (cloudProjectNumber != 0L) {
+                builder.setCloudProjectNumber(cloudProjectNumber)
+            }
+            val request = builder.build()
+            // The application context keeps the manager from holding a shorter-lived context.
+            val manager = com.google.android.play.core.integrity.IntegrityManagerFactory.create(context.applicationContext)
+            manager.requestIntegrityToken(request)
+                .addOnSuccessListener { response: com.google.android.play.core.integrity.IntegrityTokenResponse ->
+                    onResult(response.token())
+                }
+                .addOnFailureListener { _: Exception ->
+                    onResult("")
+                }
+        } catch (_: Throwable) {
+            // Synchronous failures, such as the integrity library being absent at runtime, also
+            // yield a blank token.
+            onResult("")
+        }
+    }
+}
