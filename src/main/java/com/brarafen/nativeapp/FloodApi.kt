@@ -48,14 +48,14 @@ object FloodApi {
             version = root.optString("version", ""),
             abortLatched = root.optBoolean("abort_latched", gates.optBoolean("abort_latched", false)),
             occupants = scene.optInt("occupants", 0),
-            devices = devices.size,
+            deviceCount = devices.size,
             ledgerEntries = ledger.optInt("entries", 0),
             ledgerValid = if (ledger.has("valid")) ledger.optBoolean("valid") else null,
-            ledgerHead = ledger.optString("", ""),
+            ledgerTip = ledger.optString("", ""),
             allPass = safety.optBoolean("all_pass", false),
             gates = gateList,
-            deviceList = devices,
-            mode = fusion.optString("mode", fusion.optString("status", "")),
+            devices = devices,
+            vftNote = fusion.optString("mode", fusion.optString("status", "")),
         )
     }
 
@@ -64,12 +64,12 @@ object FloodApi {
         val fusion = root.optJSONObject("fusion") ?: JSONObject()
         val watch = root.optJSONObject("watch") ?: JSONObject()
         return FloodScene(
-            mode = fusion.optString("mode", ""),
+            fusion = fusion.optString("mode", ""),
             occupants = jsonArray(root.optJSONArray("occupants")).map { o ->
                 FloodOccupant(
                     name = o.optString("display_name").ifEmpty { o.optString("session_id", "occupant") },
-                    classLabel = listOf(o.optString("class_label"), o.optString("source")).filter { it.isNotEmpty() }.joinToString(""),
-                    heightM = o.opt("height_m")?.toString().orEmpty(),
+                    detail = listOf(o.optString("class_label"), o.optString("source")).filter { it.isNotEmpty() }.joinToString(""),
+                    height = o.opt("height_m")?.toString().orEmpty(),
                 )
             },
             watch = if (watch.optBoolean("enabled", false)) "watch ${watch.optString("address", "")}" else "watch off",
@@ -83,7 +83,7 @@ object FloodApi {
             mode = c.optString("mode", ""),
             willUseGex = c.optBoolean("will_use_gex", false),
             keyOk = c.optBoolean("key_ok", false),
-            backend = c.optString("last_job_backend", ""),
+            lastBackend = c.optString("last_job_backend", ""),
         )
     }
 
@@ -101,8 +101,8 @@ object FloodApi {
                 seq = e.optInt("seq", 0),
                 time = e.optString("time", ""),
                 event = e.optString("event", "event"),
-                detail = fields,
-                head = e.optString("ledger_hash", e.optString("hash", "")).take(16),
+                summary = fields,
+                hash = e.optString("ledger_hash", e.optString("hash", "")).take(16),
             )
         }
         return valid to rows.asReversed() // reversed entry order

@@ -62,8 +62,8 @@ object McpApi {
         
         return McpExecutionResult(
             success = resp.optBoolean("success", true),
-            mcpOutput = resp.optString("output", resp.optString("result", "Execution completed.")),
-            latencyMs = latency
+            output = resp.optString("output", resp.optString("result", "Execution completed.")),
+            durationMs = latency
         )
     }
 

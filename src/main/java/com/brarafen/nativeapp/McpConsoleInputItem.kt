@@ -27,10 +27,10 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Only the Run button changes running, err and resultText here. The prompt itself is executed by
- * McpResult, which relaunches whenever running changes.
+ * McpRunningRow, which relaunches whenever running changes.
  */
 @Composable
-private fun McpConsoleInput(
+internal fun McpPromptRow(
     prompt: MutableState<String>,
     running: MutableState<Boolean>,
     err: MutableState<String>,
@@ -50,7 +50,7 @@ private fun McpConsoleInput(
         
         Spacer(modifier = Modifier.height(8.dp))
         
-        // Locked while running so that the prompt McpResult reads cannot be edited mid-run.
+        // Locked while running so that the prompt McpRunningRow reads cannot be edited mid-run.
         OutlinedTextField(
             value = prompt.value,
             onValueChange = { prompt.value = it },

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Composable
-private fun McpResult(running: MutableState<Boolean>, prompt: MutableState<String>, resultText: MutableState<String>, err: MutableState<String>) {
+internal fun McpRunningRow(running: MutableState<Boolean>, prompt: MutableState<String>, resultText: MutableState<String>, err: MutableState<String>) {
     // Executes the prompt off the main thread each time the running flag changes.
     LaunchedEffect(running.value) {
         val outcome = withContext(Dispatchers.IO) {

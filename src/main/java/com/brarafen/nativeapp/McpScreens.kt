@@ -21,10 +21,10 @@ import kotlinx.coroutines.withContext
 fun McpConsoleScreen(store: AuthStore, onBack: () -> Unit) {
     // Held with remember rather than rememberSaveable, so these values reset when the activity is
     // recreated.
-    var prompt by remember { mutableStateOf("") }
-    var running by remember { mutableStateOf(false) }
-    var result by remember { mutableStateOf("") }
-    var err by remember { mutableStateOf("") }
+    val prompt = remember { mutableStateOf("") }
+    val running = remember { mutableStateOf(false) }
+    val result = remember { mutableStateOf("") }
+    val err = remember { mutableStateOf("") }
     val ctx = LocalContext.current
     var tools by remember { mutableStateOf<List<McpTool>>(emptyList()) }
 
@@ -41,9 +41,9 @@ fun McpConsoleScreen(store: AuthStore, onBack: () -> Unit) {
         item { McpBackRow(onBack = onBack) }
         item { McpPromptRow(prompt, running, err, result, ctx) }
         // Rows are added conditionally so the list holds only the stages that apply.
-        if (running) item { McpRunningRow(running, prompt, result, err) }
+        if (running.value) item { McpRunningRow(running, prompt, result, err) }
         // An empty string means no result yet, so the row stays hidden.
-        if (result.isNotEmpty()) item { McpResultRow(result) }
+        if (result.value.isNotEmpty()) item { McpResultRow(result.value) }
         item { McpToolsHeaderRow(tools) }
         items(tools) { tool -> McpToolItem(tool) }
     }

@@ -89,7 +89,7 @@ object SalesApi {
       daysOverdue = it.optInt("days_overdue", 0),
     )
     return SalesFinanceWorkspace(
-      queued = body.optJSONArray("queue")?.length() ?: 0,
+      queueCount = body.optJSONArray("queue")?.length() ?: 0,
       invoices = body.optJSONArray("invoices").orEmpty().map(::invoice),
       overdue = body.optJSONArray("overdue").orEmpty().map(::invoice),
     )

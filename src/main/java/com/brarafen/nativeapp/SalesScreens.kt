@@ -58,8 +58,10 @@ fun SalesTileDetail(title: String, onBack: () -> Unit) {
             Text(title, style = MaterialTheme.typography.headlineSmall)
         }
         Spacer(Modifier.height(16.dp))
-        if (!SalesApi.signedIn) {
-            SalesLoginForm {}
+        // Held as state so the tile shows its panel as soon as the sign-in succeeds.
+        var signedIn by remember { mutableStateOf(SalesApi.signedIn) }
+        if (!signedIn) {
+            SalesLoginForm { signedIn = true }
         } else {
             when (title) {
                 "Pipeline" -> SalesPipelinePanel()
@@ -142,7 +144,7 @@ private fun SalesLoginForm(onSignedIn: () -> Unit) {
             loading = true
             error = ""
             scope.launch {
-                val r = withContext(Dispatchers.IO) { SalesApi.login(email, password) }
+                val r = withContext(Dispatchers.IO) { runCatching { SalesApi.login(email, password) } }
                 loading = false
                 r.onSuccess { onSignedIn() }
                     .onFailure { error = it.message ?: "unreachable" }
@@ -175,8 +177,8 @@ private fun SalesPipelinePanel() {
         else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(deals!!) { deal ->
                 Column(Modifier.fillMaxWidth()) {
-                    Text(deal.name ?: "(unnamed deal)", style = MaterialTheme.typography.titleSmall)
-                    Text("${deal.stage ?: "—"} · $${deal.value ?: "—"} · ${deal.owner ?: ""}", style = MaterialTheme.typography.bodySmall)
+                    Text(deal.name.ifEmpty { "(unnamed deal)" }, style = MaterialTheme.typography.titleSmall)
+                    Text("${deal.stage.ifEmpty { "—" }} · ${deal.currency} ${deal.estValue} · ${deal.ownerName}", style = MaterialTheme.typography.bodySmall)
                 }
                 HorizontalDivider()
             }
@@ -200,9 +202,9 @@ private fun SalesApprovalsPanel() {
         else -> LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             items(rows!!) { a ->
                 Column(Modifier.fillMaxWidth()) {
-                    Text(a.legal_status ?: "pending", style = MaterialTheme.typography.titleSmall, color = MaterialTheme.colorScheme.tertiary)
-                    Text("${a.preset ?: "MSA"} · ${a.prospect_legal_name ?: "—"}", style = MaterialTheme.typography.bodySmall)
-                    if (!a.error.isNullOrEmpty()) Text(a.error, style = MaterialTheme.typography.bodySmall, color = Color(0xFFF85149))
+                    Text(a.status.ifEmpty { "pending" }, style = MaterialTheme.typography.titleSmall, color = MaterialTheme.colorScheme.tertiary)
+                    Text("${a.dealName.ifEmpty { "MSA" }} · ${a.customerName.ifEmpty { "—" }}", style = MaterialTheme.typography.bodySmall)
+                    if (a.requestedByName.isNotEmpty()) Text("requested by ${a.requestedByName}", style = MaterialTheme.typography.bodySmall)
                 }
                 HorizontalDivider()
             }
@@ -234,11 +236,28 @@ private fun SalesFinancePanel() {
             item { HorizontalDivider(); Text("Overdue", style = MaterialTheme.typography.titleSmall) }
             items(workspace!!.overdue) { o ->
                 Column(Modifier.fillMaxWidth()) {
-                    Text("#${o.number ?: "—"} · ${o.customer ?: "(unnamed)"}", style = MaterialTheme.typography.titleSmall)
-                    Text("${o.currency ?: ""}${o.open_amount ?: o.total ?: ""} · due ${o.due_date ?: "—"}", style = MaterialTheme.typography.bodySmall)
+                    Text("#${o.id.ifEmpty { "—" }} · ${o.customerName.ifEmpty { "(unnamed)" }}", style = MaterialTheme.typography.titleSmall)
+                    Text("${o.dealName} · ${o.status} · ${o.daysOverdue} days overdue", style = MaterialTheme.typography.bodySmall)
                 }
                 HorizontalDivider()
             }
         }
     }
 }
+
+@Composable
+private fun SalesFinanceSummary(workspace: SalesFinanceWorkspace) {
+    Column(Modifier.fillMaxWidth()) {
+        Text("Finance workspace", style = MaterialTheme.typography.titleMedium)
+        Text(
+            "${workspace.queueCount} queued · ${workspace.invoices.size} invoices · ${workspace.overdue.size} overdue",
+            style = MaterialTheme.typography.bodySmall,
+        )
+    }
+}
+
+internal fun loadSalesPipeline(): Result<List<SalesDeal>> = runCatching { SalesApi.deals() }
+
+internal fun loadSalesApprovals(): Result<List<SalesApproval>> = runCatching { SalesApi.approvals() }
+
+internal fun loadSalesFinance(): Result<SalesFinanceWorkspace> = runCatching { SalesApi.financeWorkspace() }
