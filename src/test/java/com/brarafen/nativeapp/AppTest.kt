@@ -1,14 +1,19 @@
 package com.brarafen.nativeapp
 
-import androidx.compose.ui.test.hasScrollAction
+import android.app.Activity
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +27,13 @@ abstract class AppTest {
 
     val store: AuthStore get() = AuthStore(ApplicationProvider.getApplicationContext())
 
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    /** Keeps the activity to close it after the test, so its compose root leaves the next test alone. */
+    fun <A : Activity> keep(scenario: ActivityScenario<A>) = scenario.also { scenarios += it }
+
+    @After fun closeActivities() = scenarios.forEach { it.close() }
+
     /** Launches MainActivity; with a session it opens Home on the stub's facility. */
     fun launch(session: Boolean = true, setup: AuthStore.() -> Unit = {}): ActivityScenario<MainActivity> {
         Stubs.port
@@ -34,26 +46,35 @@ abstract class AppTest {
             }
             setup()
         }
-        return ActivityScenario.launch(MainActivity::class.java)
+        return keep(ActivityScenario.launch(MainActivity::class.java))
     }
 
     fun shows(text: String) = rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(text: String, millis: Long = 20_000) = rule.waitUntil(millis) { shows(text) }
+    /** Waits for the text; on a timeout the screen is printed to tell what it showed instead. */
+    fun waitFor(text: String, millis: Long = 20_000) = try {
+        rule.waitUntil(millis) { shows(text) }
+    } catch (e: Throwable) {
+        println(rule.onRoot().printToString(maxDepth = Int.MAX_VALUE))
+        throw e
+    }
 
-    /** Scrolls a lazy list to the text when it is not composed yet, then clicks it. */
+    /** Waits for the text, scrolls it into view and clicks it. */
     fun click(text: String) {
         waitFor(text)
-        rule.onNodeWithText(text).performClick()
+        rule.onNodeWithText(text).inView().performClick()
     }
 
     fun type(label: String, text: String) {
         waitFor(label)
-        rule.onNodeWithText(label).performTextInput(text)
+        rule.onNodeWithText(label).inView().performTextInput(text)
     }
 
-    fun scrollTo(text: String) {
-        rule.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true))
+    /** Scrolls the node into view when it stands in a scrolling parent. */
+    private fun SemanticsNodeInteraction.inView() = apply { runCatching { performScrollTo() } }
+
+    fun back() {
+        rule.onAllNodes(hasText("Back") or hasContentDescription("Back"))[0].performClick()
     }
 
     fun openModule(name: String) {
