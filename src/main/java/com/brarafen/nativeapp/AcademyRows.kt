@@ -35,7 +35,7 @@ fun ProgressSummary(progress: AcademyProgress) {
 
 @Composable
 fun EnrollmentMessage(message: String) {
-    Text(message, color = Night, modifier = Modifier.fillMaxWidth().background(Gold, RoundedCornerShape(6.dp)).padding(12.dp))
+    MessageBanner(message)
 }
 
 @Composable

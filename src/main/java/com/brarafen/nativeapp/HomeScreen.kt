@@ -51,7 +51,7 @@ internal fun HomeScreen(store: AuthStore, onSignOut: () -> Unit) {
 private fun MenuPanel(onOpen: (String) -> Unit, onBack: () -> Unit, onSignOut: () -> Unit) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row {
-            TextButton(onClick = onBack) { Text("Back", color = Ember) }
+            BackButton(onBack)
             CommandTitle(20)
         }
         MODULES.forEach { name ->
@@ -71,7 +71,7 @@ private fun SettingsPanel(store: AuthStore, onBack: () -> Unit) {
     var jarvisModel by remember { mutableStateOf(store.jarvisModel) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row {
-            TextButton(onClick = onBack) { Text("Back", color = Ember) }
+            BackButton(onBack)
             CommandTitle(20)
         }
         SettingsField("Flood host", floodHost, FloodApi.LAN_HINT) { floodHost = it }

@@ -12,7 +12,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -23,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 @Composable
 fun BackButtonRow(onBack: () -> Unit) {
-    Row { TextButton(onClick = onBack) { Text("Back", color = Ember) } }
+    Row { BackButton(onBack) }
 }
 
 @Composable

@@ -12,7 +12,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -30,7 +29,7 @@ private fun usd(value: Double) = String.format(Locale.US, "$%,.2f", value)
 @Composable
 fun WalletHeader(onBack: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        TextButton(onClick = onBack) { Text("Back", color = Ember) }
+        BackButton(onBack)
         Text("JIL Wallet", style = MaterialTheme.typography.headlineSmall)
     }
 }
