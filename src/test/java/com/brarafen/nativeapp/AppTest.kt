@@ -77,7 +77,9 @@ abstract class AppTest {
         rule.onAllNodes(hasText("Back") or hasContentDescription("Back"))[0].performClick()
     }
 
+    /** Opens a module from Home's Menu, once Home has loaded so that no arriving answer moves the buttons. */
     fun openModule(name: String) {
+        waitFor("Abort latch:")
         click("Menu")
         click(name)
     }

@@ -15,9 +15,9 @@ class NavigationTest : AppTest() {
             openModule(module)
             waitFor(marker)
             back()
-            waitFor("Refresh")
         }
         openModule("Lab portal")
+        rule.waitUntil(20_000) { shows("Audit") && !shows("Loading...") }
         click("Sign out")
         waitFor("Work email")
         assertFalse(store.session)
