@@ -18,12 +18,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /** Sign-in (three steps), then the facility GUI with its overlays and module screens. */
 @Composable
@@ -33,6 +36,7 @@ fun NativeRoot(store: AuthStore) {
     val password = remember { mutableStateOf("") }
     val code = remember { mutableStateOf("") }
     val err = remember { mutableStateOf("") }
+    val scope = rememberCoroutineScope()
     Surface(Modifier.fillMaxSize().safeDrawingPadding(), color = Night) {
         when (route) {
             Route.SignIn -> FloodStep { FloodSignInContent(email, password, err, store) { err.value = ""; route = Route.Enroll }() }
@@ -40,6 +44,9 @@ fun NativeRoot(store: AuthStore) {
             Route.Verify -> FloodStep { FloodVerifyContent(store, { route = Route.Enroll }, code, err) { code.value = ""; err.value = ""; route = Route.Home }() }
             Route.Home -> HomeScreen(store) {
                 store.session = false
+                store.salusToken = ""
+                password.value = ""
+                scope.launch(Dispatchers.IO) { SalesApi.logout() }
                 route = Route.SignIn
             }
         }

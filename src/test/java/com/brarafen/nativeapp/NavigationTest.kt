@@ -1,5 +1,6 @@
 package com.brarafen.nativeapp
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
@@ -16,11 +17,14 @@ class NavigationTest : AppTest() {
             waitFor(marker)
             back()
         }
+        SalesApi.login("ae@demo.example", "demo")
         openModule("Lab portal")
         rule.waitUntil(20_000) { shows("Audit") && !shows("Loading...") }
         click("Sign out")
         waitFor("Work email")
         assertFalse(store.session)
+        assertEquals("", store.salusToken)
+        rule.waitUntil(20_000) { !SalesApi.signedIn }
     }
 
     @Test fun helpEntriesOpenAndCloseAndCloseEndsTheSheet() {
