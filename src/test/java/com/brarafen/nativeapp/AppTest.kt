@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp")
 abstract class AppTest {
+    // The v2 rule queues the screens' coroutines and resumes them on the main thread, as a device does; the
+    // old rule resumed them on the IO worker that finished a load, racing the composition so a change could go unseen.
     @get:Rule val rule = createEmptyComposeRule()
 
     val store: AuthStore get() = AuthStore(ApplicationProvider.getApplicationContext())
