@@ -17,7 +17,7 @@ internal class FloodSignInSubmit(
         store.email = (emailState.value).trim()
         store.password = passwordState.value
         // The operator id defaults to the local part of the e-mail address.
-        if (store.operatorId.isEmpty()) store.operatorId = (emailState.value).substringBefore("@")
+        if (store.operatorId.isEmpty()) store.operatorId = store.email.substringBefore("@")
         if (store.totpSecret.isEmpty()) store.totpSecret = Totp.newSecret()
         onNext()
     }

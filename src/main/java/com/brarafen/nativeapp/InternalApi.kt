@@ -54,53 +54,38 @@ object InternalApi {
         return Pair(jsonObj, null)
     }
 
+    @Throws(IOException::class, JSONException::class, InternalApiException::class)
     fun listUsers(): List<InternalUser> {
-        // runCatching turns every failure, including HTTP errors, into null, so the fixed list
-        // below is returned.
-        val resObj = runCatching { request("GET", "/admin/api/users", null).first }.getOrNull()
-        if (resObj != null) {
-            // An object with neither key yields an empty list, not the fixed list.
-            val arr = resObj.optJSONArray("users") ?: resObj.optJSONArray("items")
-            return arr.orEmpty().map { o: JSONObject ->
-                InternalUser(
-                    id = o.optString("id"),
-                    email = o.optString("email"),
-                    name = o.optString("name", "User"),
-                    role = o.optString("role", "Viewer"),
-                    domains = o.optJSONArray("domains").orStringList(),
-                    status = o.optString("status", "ACTIVE")
-                )
-            }
+        // Every failure, including HTTP errors, is thrown to the caller.
+        val resObj = request("GET", "/admin/api/users", null).first
+        // An object with neither key yields an empty list.
+        val arr = resObj.optJSONArray("users") ?: resObj.optJSONArray("items")
+        return arr.orEmpty().map { o: JSONObject ->
+            InternalUser(
+                id = o.optString("id"),
+                email = o.optString("email"),
+                name = o.optString("name", "User"),
+                role = o.optString("role", "Viewer"),
+                domains = o.optJSONArray("domains").orStringList(),
+                status = o.optString("status", "ACTIVE")
+            )
         }
-
-        return listOf(
-            InternalUser("usr-1", "founder@acme.example", "Executive Operator", "SuperAdmin", listOf("sales", "docs", "internal", "academy", "grants"), "ACTIVE"),
-            InternalUser("usr-2", "lead-analyst@acme.example", "Principal Analyst", "Analyst", listOf("sales", "academy"), "ACTIVE"),
-            InternalUser("usr-3", "compliance@acme.example", "Audit Officer", "Compliance", listOf("docs", "grants", "internal"), "ACTIVE")
-        )
     }
 
+    @Throws(IOException::class, JSONException::class, InternalApiException::class)
     fun listApprovals(): List<InternalApproval> {
-        val resObj = runCatching { request("GET", "/admin/api/approvals", null).first }.getOrNull()
-        if (resObj != null) {
-            val arr = resObj.optJSONArray("approvals") ?: resObj.optJSONArray("items")
-            return arr.orEmpty().map { o: JSONObject ->
-                InternalApproval(
-                    id = o.optString("id"),
-                    userEmail = o.optString("user_email", o.optString("email")),
-                    domain = o.optString("domain"),
-                    requestedRole = o.optString("requested_role", o.optString("role")),
-                    requestedAt = o.optString("requested_at", "Recent"),
-                    status = o.optString("status", "PENDING")
-                )
-            }
+        val resObj = request("GET", "/admin/api/approvals", null).first
+        val arr = resObj.optJSONArray("approvals") ?: resObj.optJSONArray("items")
+        return arr.orEmpty().map { o: JSONObject ->
+            InternalApproval(
+                id = o.optString("id"),
+                userEmail = o.optString("user_email", o.optString("email")),
+                domain = o.optString("domain"),
+                requestedRole = o.optString("requested_role", o.optString("role")),
+                requestedAt = o.optString("requested_at", "Recent"),
+                status = o.optString("status", "PENDING")
+            )
         }
-
-        return listOf(
-            InternalApproval("appr-101", "operator-tx@acme.example", "sales.acme.example", "Deal Closer", "10 mins ago", "PENDING"),
-            InternalApproval("appr-102", "phl-lab@partner.example", "academy.acme.example", "LIMS Certified Student", "1 hour ago", "PENDING"),
-            InternalApproval("appr-103", "external-auditor@auditor.example", "docs.acme.example", "SOC2 Auditor", "Yesterday", "PENDING")
-        )
     }
 
     @Throws(IOException::class, JSONException::class, InternalApiException::class)

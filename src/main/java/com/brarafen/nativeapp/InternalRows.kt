@@ -58,12 +58,12 @@ fun ApprovalItem(approval: InternalApproval, onApprovals: (List<InternalApproval
     fun decide(approve: Boolean) {
         scope.launch {
             val outcome = withContext(Dispatchers.IO) { runCatching { InternalApi.decideApproval(approval.id, approve) } }
-            val reloaded = withContext(Dispatchers.IO) { InternalApi.listApprovals() }
-            onApprovals(reloaded)
+            val reloaded = withContext(Dispatchers.IO) { runCatching { InternalApi.listApprovals() } }
+            reloaded.onSuccess(onApprovals)
             onMessage(outcome.fold(
                 { "${if (approve) "Approved" else "Rejected"} ${approval.userEmail}: ${it.optString("status", if (approve) "APPROVED" else "REJECTED")}" },
                 { "Decision failed: ${it.message}" },
-            ))
+            ) + reloaded.exceptionOrNull()?.let { " (reload failed: ${it.message})" }.orEmpty())
         }
     }
     Column(Modifier.fillMaxWidth()) {

@@ -27,10 +27,11 @@ fun InternalAdminScreen(store: AuthStore, onBack: () -> Unit) {
   LaunchedEffect(Unit) {
     // The two requests run one after another, so the approvals request starts only after the users
     // request returns.
-    val loadedUsers = withContext(Dispatchers.IO) { InternalApi.listUsers() }
-    val loadedApprovals = withContext(Dispatchers.IO) { InternalApi.listApprovals() }
-    users = loadedUsers
-    approvals = loadedApprovals
+    val loadedUsers = withContext(Dispatchers.IO) { runCatching { InternalApi.listUsers() } }
+    val loadedApprovals = withContext(Dispatchers.IO) { runCatching { InternalApi.listApprovals() } }
+    users = loadedUsers.getOrDefault(emptyList())
+    approvals = loadedApprovals.getOrDefault(emptyList())
+    (loadedUsers.exceptionOrNull() ?: loadedApprovals.exceptionOrNull())?.let { message = "Load failed: ${it.message}" }
   }
 
   LazyColumn(

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Only the Run button changes running, err and resultText here. The prompt itself is executed by
- * McpRunningRow, which relaunches whenever running changes.
+ * McpRunningRow, which runs it whenever running turns true.
  */
 @Composable
 internal fun McpPromptRow(

@@ -8,8 +8,10 @@ import kotlinx.coroutines.withContext
 
 @Composable
 internal fun McpRunningRow(running: MutableState<Boolean>, prompt: MutableState<String>, resultText: MutableState<String>, err: MutableState<String>) {
-    // Executes the prompt off the main thread each time the running flag changes.
+    // Executes the prompt off the main thread each time the running flag turns true; the reset to
+    // false below starts no second run.
     LaunchedEffect(running.value) {
+        if (!running.value) return@LaunchedEffect
         val outcome = withContext(Dispatchers.IO) {
             runCatching { McpApi.executePrompt(prompt.value) }
         }

@@ -111,20 +111,20 @@ object SalusApi {
         connection.setRequestProperty("Accept", "application/json")
         // A null or blank token sends the request without an Authorization header.
         if (!token.isNullOrBlank()) connection.setRequestProperty("Authorization", "Bearer $token")
-        if (payload != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(payload.toByteArray()) }
-        }
-        connection.instanceFollowRedirects = true
         try {
+            if (payload != null) {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { it.write(payload.toByteArray()) }
+            }
+            connection.instanceFollowRedirects = true
             val status = connection.responseCode
             val stream = if (status in 200..299) connection.inputStream else connection.errorStream
             // errorStream may be null when there is no body, which yields "".
             val body = stream?.let { InputStreamReader(it, Charsets.UTF_8).buffered(8 * 1024).readText() } ?: ""
             return status to body
         } finally {
-            // Runs even when reading throws, so the connection is always released.
+            // Runs even when writing or reading throws, so the connection is always released.
             connection.disconnect()
         }
     }

@@ -13,10 +13,9 @@ object WalletApi {
     var attestTicket: String = ""
 
     fun balances(): List<WalletAsset> {
-        // A failed request falls back to the sample list below. Errors thrown while mapping the
-        // parsed JSON are not caught.
-        return runCatching { request("GET", "/api/wallet/balances", null) }
-            .map { json ->
+        // A failed request throws: WalletApiException for a non-2xx status, and I/O errors propagate.
+        return request("GET", "/api/wallet/balances", null)
+            .let { json ->
                 val arr = json.optJSONArray("balances") ?: json.optJSONArray("items")
                 arr.orEmpty().map { obj ->
                     WalletAsset(
@@ -28,20 +27,11 @@ object WalletApi {
                     )
                 }
             }
-            .getOrElse {
-                // Built-in sample balances when the request fails
-                listOf(
-                    WalletAsset("JIL", "JIL Native Sovereign Token", 12540.50, 6270.25, "JIL L1"),
-                    WalletAsset("ETH", "Ethereum Wrap", 1.85, 5920.00, "Ethereum Bridge"),
-                    WalletAsset("USDC", "USD Coin Sovereign Vault", 4500.00, 4500.00, "JIL L1"),
-                    WalletAsset("BTC", "Bitcoin Wrap Vault", 0.12, 7440.00, "Bitcoin Bridge")
-                )
-            }
     }
 
     fun transactions(): List<WalletTx> {
-        return runCatching { request("GET", "/api/wallet/transactions", null) }
-            .map { json ->
+        return request("GET", "/api/wallet/transactions", null)
+            .let { json ->
                 val arr = json.optJSONArray("transactions") ?: json.optJSONArray("items")
                 arr.orEmpty().map { obj ->
                     WalletTx(
@@ -54,14 +44,6 @@ object WalletApi {
                         status = obj.optString("status", "CONFIRMED")
                     )
                 }
-            }
-            .getOrElse {
-                // Built-in sample ledger when the request fails
-                listOf(
-                    WalletTx("tx-881", "RECEIVE", "JIL", 500.0, "0x4f...91a2", "Today, 14:22", "CONFIRMED"),
-                    WalletTx("tx-880", "SEND", "USDC", 250.0, "0x12...c3d4", "Yesterday, 09:15", "CONFIRMED"),
-                    WalletTx("tx-879", "WRAP", "ETH", 0.5, "Vault Safekeeping", "Sep 10, 18:40", "SETTLED")
-                )
             }
     }
 

@@ -1,7 +1,7 @@
 package com.brarafen.nativeapp
 
 /**
- * usdValue is the whole holding, not a unit price: the sample 1.85 ETH carries 5920.00.
+ * usdValue is the whole holding, not a unit price: 1.85 ETH at 3200.00 carries 5920.00.
  */
 data class WalletAsset(
     val symbol: String,

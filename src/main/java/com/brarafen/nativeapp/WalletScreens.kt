@@ -26,16 +26,18 @@ fun WalletDashboardScreen(store: AuthStore, onBack: () -> Unit) {
     var sendAmount by remember { mutableStateOf("") }
     var sendTarget by remember { mutableStateOf("") }
     var sendStatus by remember { mutableStateOf("") }
+    var loadError by remember { mutableStateOf("") }
 
     // Keyed on Unit, so the load runs once each time this screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
         // Both lists are published only after both requests have finished.
-        val b = withContext(Dispatchers.IO) { WalletApi.balances() }
+        val b = withContext(Dispatchers.IO) { runCatching { WalletApi.balances() } }
         // This request starts only after the balances request has returned.
-        val t = withContext(Dispatchers.IO) { WalletApi.transactions() }
-        balances = b
-        txs = t
+        val t = withContext(Dispatchers.IO) { runCatching { WalletApi.transactions() } }
+        balances = b.getOrDefault(emptyList())
+        txs = t.getOrDefault(emptyList())
+        (b.exceptionOrNull() ?: t.exceptionOrNull())?.let { loadError = "Load failed: ${it.message}" }
     }
 
     // Shows zero until the load finishes, because an empty list sums to zero.
@@ -49,6 +51,7 @@ fun WalletDashboardScreen(store: AuthStore, onBack: () -> Unit) {
     ) {
         item { WalletHeader(onBack) }
         item { WalletTotal(total) }
+        if (loadError.isNotEmpty()) item { MessageBanner(loadError) }
         item { WalletTabs(tabIndex) { tabIndex = it } }
 
         // Tab 0 lists balances, tab 1 is the send form and tab 2 lists transactions. Any other

@@ -1,7 +1,7 @@
 package com.brarafen.nativeapp
 
 /**
- * timestamp is kept as text. The samples use display strings such as "Today, 14:22".
+ * timestamp is kept as text, as the server sends it.
  */
 data class WalletTx(
     val id: String,

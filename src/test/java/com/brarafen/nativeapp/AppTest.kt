@@ -36,6 +36,8 @@ abstract class AppTest {
 
     @After fun closeActivities() = scenarios.forEach { it.close() }
 
+    @After fun serversUp() { System.clearProperty(Stubs.DOWN) }
+
     /** Launches MainActivity; with a session it opens Home on the stub's facility. */
     fun launch(session: Boolean = true, setup: AuthStore.() -> Unit = {}): ActivityScenario<MainActivity> {
         Stubs.port

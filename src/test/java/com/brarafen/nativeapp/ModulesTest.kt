@@ -8,6 +8,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.brarafen.nativeapp.api.HostActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -54,6 +55,16 @@ class ModulesTest : AppTest() {
         waitFor("SEND 100.0 USDC")
     }
 
+    @Test fun walletShowsAServerThatIsDownWithNoBalancesOrTransactions() {
+        System.setProperty(Stubs.DOWN, "funds.example")
+        launch()
+        openModule("Wallet")
+        waitFor("Load failed: Connection refused: funds.example")
+        waitFor("$0.00")
+        click("Transactions")
+        assertFalse(shows("RECEIVE"))
+    }
+
     @Test fun internalAdminApprovesAndRejectsAndReloads() {
         launch()
         openModule("Internal admin")
@@ -68,6 +79,15 @@ class ModulesTest : AppTest() {
         openModule("Internal admin")
         click("Users (2)")
         waitFor("analyst@acme.example · ACTIVE · sales, academy")
+    }
+
+    @Test fun internalAdminShowsAServerThatIsDownWithNoUsersOrApprovals() {
+        System.setProperty(Stubs.DOWN, "internal.acme.example")
+        launch()
+        openModule("Internal admin")
+        waitFor("Load failed: Connection refused: internal.acme.example")
+        waitFor("Approvals (0)")
+        waitFor("Users (0)")
     }
 
     @Test fun academyEnrollsOnceAndProgressFollows() {

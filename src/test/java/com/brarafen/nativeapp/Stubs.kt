@@ -1,6 +1,7 @@
 package com.brarafen.nativeapp
 
 import java.io.File
+import java.net.ConnectException
 import java.net.URL
 import java.net.URLStreamHandler
 
@@ -11,6 +12,8 @@ import java.net.URLStreamHandler
 object Stubs {
     const val FORCE_KEY = "force-key-1"
     const val JARVIS_KEY = "jarvis-key-1"
+    /** System property: the hosts named in it (comma-separated) refuse connections, as a server that is down does. */
+    const val DOWN = "stubs.down"
 
     val port: Int by lazy { start() }
 
@@ -28,7 +31,9 @@ object Stubs {
         val port = process.inputStream.bufferedReader().readLine().removePrefix("PORT ").trim().toInt()
         URL.setURLStreamHandlerFactory { protocol ->
             if (protocol != "https") null else object : URLStreamHandler() {
-                override fun openConnection(u: URL) = URL("http", "127.0.0.1", port, "/${u.host}${u.file}").openConnection()
+                override fun openConnection(u: URL) = if (u.host in System.getProperty(DOWN, "").split(",")) {
+                    throw ConnectException("Connection refused: ${u.host}")
+                } else URL("http", "127.0.0.1", port, "/${u.host}${u.file}").openConnection()
             }
         }
         System.setProperty("stubs.port", port.toString())
