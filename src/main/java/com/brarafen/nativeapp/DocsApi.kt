@@ -2,7 +2,6 @@ package com.brarafen.nativeapp
 
 import java.net.URLEncoder
 import org.json.JSONArray
-import org.json.JSONObject
 
 object DocsApi {
     const val HOST = "https://docs.acme.example"
@@ -27,7 +26,7 @@ object DocsApi {
         val (code, json) = runCatching { acmeRequest("GET", url) }.getOrNull() ?: return emptyList()
         if (code !in 200..299) return emptyList()
         val arr = json.optJSONArray("docs") ?: JSONArray()
-        return (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map { o: JSONObject -> DocEntry(o.optString("id")) }
+        return (0 until arr.length()).mapNotNull { arr.optJSONObject(it) }.map { o -> DocEntry(o.optString("id")) }
     }
 
     private fun encode(value: String) = URLEncoder.encode(value, "UTF-8")

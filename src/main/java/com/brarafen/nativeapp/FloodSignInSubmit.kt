@@ -14,7 +14,7 @@ internal class FloodSignInSubmit(
             errState.value = "Use a work email and a password of at least 8 characters."
             return
         }
-        store.email = (emailState.value).trim()
+        store.email = emailState.value.trim()
         store.password = passwordState.value
         // The operator id defaults to the local part of the e-mail address.
         if (store.operatorId.isEmpty()) store.operatorId = store.email.substringBefore("@")

@@ -60,7 +60,7 @@ object InternalApi {
         val resObj = request("GET", "/admin/api/users", null).first
         // An object with neither key yields an empty list.
         val arr = resObj.optJSONArray("users") ?: resObj.optJSONArray("items")
-        return arr.orEmpty().map { o: JSONObject ->
+        return arr.orEmpty().map { o ->
             InternalUser(
                 id = o.optString("id"),
                 email = o.optString("email"),
@@ -76,7 +76,7 @@ object InternalApi {
     fun listApprovals(): List<InternalApproval> {
         val resObj = request("GET", "/admin/api/approvals", null).first
         val arr = resObj.optJSONArray("approvals") ?: resObj.optJSONArray("items")
-        return arr.orEmpty().map { o: JSONObject ->
+        return arr.orEmpty().map { o ->
             InternalApproval(
                 id = o.optString("id"),
                 userEmail = o.optString("user_email", o.optString("email")),

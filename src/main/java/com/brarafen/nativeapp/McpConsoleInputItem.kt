@@ -24,6 +24,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.brarafen.nativeapp.api.HostActivity
 
 /**
  * Only the Run button changes running, err and resultText here. The prompt itself is executed by
@@ -79,9 +80,7 @@ internal fun McpPromptRow(
                 if (running.value) {
                     CircularProgressIndicator(
                         strokeWidth = 2.dp,
-                        modifier = Modifier
-                            .height(18.dp)
-                            .size(18.dp)
+                        modifier = Modifier.size(18.dp)
                     )
                     Spacer(modifier = Modifier.size(8.dp))
                     Text("Running")
@@ -90,7 +89,7 @@ internal fun McpPromptRow(
                 }
             }
             Spacer(modifier = Modifier.size(12.dp))
-            OutlinedButton(onClick = { ctx.startActivity(Intent(ctx, com.brarafen.nativeapp.api.HostActivity::class.java)) }) {
+            OutlinedButton(onClick = { ctx.startActivity(Intent(ctx, HostActivity::class.java)) }) {
                 Text("Open Host")
             }
         }

@@ -1,6 +1,8 @@
 package com.brarafen.nativeapp
 
 import android.content.Context
+import com.google.android.play.core.integrity.IntegrityManagerFactory
+import com.google.android.play.core.integrity.IntegrityTokenRequest
 
 // Play Integrity bridge, looked up reflectively by findPlayIntegrityBridge.
 // All functions must not throw to keep the app stable.
@@ -14,7 +16,7 @@ object PlayIntegrityAttestor : PlayIntegrityBridge {
         onResult: (String) -> Unit
     ) {
         try {
-            val builder = com.google.android.play.core.integrity.IntegrityTokenRequest.builder()
+            val builder = IntegrityTokenRequest.builder()
                 .setNonce(nonce)
             // Zero means no cloud project number, so the request is built without one.
             if (cloudProjectNumber != 0L) {
@@ -22,12 +24,12 @@ object PlayIntegrityAttestor : PlayIntegrityBridge {
             }
             val request = builder.build()
             // The application context keeps the manager from holding a shorter-lived context.
-            val manager = com.google.android.play.core.integrity.IntegrityManagerFactory.create(context.applicationContext)
+            val manager = IntegrityManagerFactory.create(context.applicationContext)
             manager.requestIntegrityToken(request)
-                .addOnSuccessListener { response: com.google.android.play.core.integrity.IntegrityTokenResponse ->
+                .addOnSuccessListener { response ->
                     onResult(response.token())
                 }
-                .addOnFailureListener { _: Exception ->
+                .addOnFailureListener {
                     onResult("")
                 }
         } catch (_: Throwable) {
