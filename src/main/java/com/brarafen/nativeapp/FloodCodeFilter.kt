@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 // Keeps only the digits of the input, at most six of them.
 internal class FloodCodeFilter(private val codeState: MutableState<String>) : (String) -> Unit {
-    override fun invoke(it: String) {
-        codeState.value = it.filter { char -> char.isDigit() }.take(6)
+    override fun invoke(input: String) {
+        codeState.value = input.filter { char -> char.isDigit() }.take(6)
     }
 }

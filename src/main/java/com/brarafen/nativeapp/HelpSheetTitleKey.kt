@@ -1,5 +1,5 @@
 package com.brarafen.nativeapp
 
 internal object HelpSheetTitleKey : (Pair<String, String>) -> String {
-    override fun invoke(it: Pair<String, String>) = it.first
+    override fun invoke(entry: Pair<String, String>) = entry.first
 }

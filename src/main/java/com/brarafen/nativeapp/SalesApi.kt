@@ -79,12 +79,12 @@ object SalesApi {
 
   fun financeWorkspace(): SalesFinanceWorkspace {
     val body = request("GET", "/api/finance/workspace", null).first
-    fun invoice(it: JSONObject) = SalesInvoice(
-      id = it.optString("id"),
-      dealName = it.optString("deal_name"),
-      customerName = it.optString("customer_name"),
-      status = it.optString("status"),
-      daysOverdue = it.optInt("days_overdue", 0),
+    fun invoice(json: JSONObject) = SalesInvoice(
+      id = json.optString("id"),
+      dealName = json.optString("deal_name"),
+      customerName = json.optString("customer_name"),
+      status = json.optString("status"),
+      daysOverdue = json.optInt("days_overdue", 0),
     )
     return SalesFinanceWorkspace(
       queueCount = body.optJSONArray("queue")?.length() ?: 0,
