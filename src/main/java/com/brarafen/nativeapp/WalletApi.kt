@@ -14,37 +14,33 @@ object WalletApi {
 
     fun balances(): List<WalletAsset> {
         // A failed request throws: WalletApiException for a non-2xx status, and I/O errors propagate.
-        return request("GET", "/api/wallet/balances", null)
-            .let { json ->
-                val arr = json.optJSONArray("balances") ?: json.optJSONArray("items")
-                arr.orEmpty().map { obj ->
-                    WalletAsset(
-                        symbol = obj.optString("symbol", "JIL"),
-                        name = obj.optString("name", "Asset"),
-                        balance = obj.optDouble("balance", 0.0),
-                        usdValue = obj.optDouble("usd_value", 0.0),
-                        network = obj.optString("network", "JIL L1")
-                    )
-                }
-            }
+        val json = request("GET", "/api/wallet/balances", null)
+        val arr = json.optJSONArray("balances") ?: json.optJSONArray("items")
+        return arr.orEmpty().map { obj ->
+            WalletAsset(
+                symbol = obj.optString("symbol", "JIL"),
+                name = obj.optString("name", "Asset"),
+                balance = obj.optDouble("balance", 0.0),
+                usdValue = obj.optDouble("usd_value", 0.0),
+                network = obj.optString("network", "JIL L1")
+            )
+        }
     }
 
     fun transactions(): List<WalletTx> {
-        return request("GET", "/api/wallet/transactions", null)
-            .let { json ->
-                val arr = json.optJSONArray("transactions") ?: json.optJSONArray("items")
-                arr.orEmpty().map { obj ->
-                    WalletTx(
-                        id = obj.optString("id"),
-                        type = obj.optString("type", "SEND"),
-                        asset = obj.optString("asset", "JIL"),
-                        amount = obj.optDouble("amount", 0.0),
-                        target = obj.optString("target", ""),
-                        timestamp = obj.optString("timestamp", ""),
-                        status = obj.optString("status", "CONFIRMED")
-                    )
-                }
-            }
+        val json = request("GET", "/api/wallet/transactions", null)
+        val arr = json.optJSONArray("transactions") ?: json.optJSONArray("items")
+        return arr.orEmpty().map { obj ->
+            WalletTx(
+                id = obj.optString("id"),
+                type = obj.optString("type", "SEND"),
+                asset = obj.optString("asset", "JIL"),
+                amount = obj.optDouble("amount", 0.0),
+                target = obj.optString("target", ""),
+                timestamp = obj.optString("timestamp", ""),
+                status = obj.optString("status", "CONFIRMED")
+            )
+        }
     }
 
     /**
